@@ -710,7 +710,7 @@ class Gra extends GameCanvas implements Runnable {
 			if(k3&wibracja&vibra) { try {Display.getDisplay(midlet).vibrate(500);} catch(IllegalArgumentException ex) {} vibra=false; }
 			long startT=System.currentTimeMillis();
 
-			if(stan<1)
+			if(stan<1&koniec_end==0)
 			{
 				koniec_end=1;
 				q=1;z=2;
@@ -1246,6 +1246,7 @@ class Gra extends GameCanvas implements Runnable {
 	public void startTimerEnd()
 	{
 		TimerTask N5 = new GraClosure2(this);
+		koniec_end=2;
 
 		timer = new Timer();
 

@@ -12,6 +12,7 @@ class GraClosure2 extends TimerTask {
     Gra.koniec = 1;
     Gra.loaded = 0;
     gra.myThread = null;
+    gra.timer.cancel();
   }
   
 }

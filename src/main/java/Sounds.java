@@ -34,9 +34,10 @@ class Sounds {
     static void stopSound() {
         try {
             while(p != null) {
-                  if (p.getState() != Player.CLOSED) // MicroEmulator closes a player that has played to its end
+                  if (p.getState() != Player.CLOSED) { // MicroEmulator closes a player that has played to its end
                   p.stop();   
                   p.deallocate();   
+                  }
                   p.close();   
                   p = null;    
                   

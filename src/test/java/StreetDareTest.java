@@ -82,11 +82,11 @@ public class StreetDareTest {
         return gra;
     }
 
-    /** Damage down to nothing: the race ends in GAME OVER. Then waits out the end timers that its paints set. */
+    /** Damage down to nothing: the race ends in GAME OVER, whose paint saves the record. */
     static void wreck(Gra gra) {
         gra.stan = 0;
         until("game over", 3000, () -> Gra.koniec == 1);
-        pause(1000);
+        pause(500);
     }
 
     /** Pauses the race, clears the road for some seconds, lets the test set the scene, then resumes the race. */
@@ -140,7 +140,7 @@ public class StreetDareTest {
         new Menu((OstraJazda) MIDletBridge.getMIDletAccess().midlet);
         assertNull("kept: a new menu starts no music", Sounds.p);
         press(SELECT);
-        assertTrue(opcje.dzwiek);
+        until("sound on", 2000, () -> opcje.dzwiek);
         assertEquals(Player.STARTED, Sounds.p.getState());
         press(DOWN);
         press(SELECT);
@@ -369,8 +369,15 @@ public class StreetDareTest {
         assertEquals(0, Gra.koniec_end);
         assertEquals(0, Gra.koniec);
         gra.stan = 0;
-        until("wreck", 1000, () -> Gra.koniec_end == 1);
+        until("wreck", 1000, () -> Gra.koniec_end != 0);
         until("game over", 2000, () -> Gra.koniec == 1);
+        press(LEFT_SOFT);
+        until("game mode", 2000, () -> current() instanceof Trasa);
+        press(LEFT_SOFT);
+        until("countdown", 6000, () -> current() != gra && Gra.start == 4);
+        pause(200);
+        assertEquals("a race started at once after GAME OVER is not over", 0, Gra.koniec);
+        wreck((Gra) current());
         press(RIGHT_SOFT);
         menu();
     }
