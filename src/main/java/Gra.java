@@ -1236,21 +1236,21 @@ class Gra extends GameCanvas implements Runnable {
 
 	public void startTimer1()
 	{
-		TimerTask N = new GraClosure(this);
+		TimerTask task = new CountdownTask(this);
 
 		timer = new Timer();
 
-		timer.schedule(N, 1000);
+		timer.schedule(task, 1000);
 	}
 
 	public void startTimerEnd()
 	{
-		TimerTask N5 = new GraClosure2(this);
+		TimerTask task = new GameOverTask(this);
 		koniec_end=2;
 
 		timer = new Timer();
 
-		timer.schedule(N5, 600);
+		timer.schedule(task, 600);
 	}
 
 	public void cleanup()

@@ -1,9 +1,9 @@
 import java.util.TimerTask;
 
-class GraClosure2 extends TimerTask {
+class GameOverTask extends TimerTask {
   private final Gra gra;
   
-  GraClosure2( Gra gra ) {
+  GameOverTask( Gra gra ) {
     this.gra = gra;
   }
 

@@ -1,9 +1,9 @@
 import java.util.TimerTask;
 
-class GraClosure extends TimerTask {
+class CountdownTask extends TimerTask {
   private final Gra gra;
   
-  GraClosure( Gra gra ) {
+  CountdownTask( Gra gra ) {
     this.gra = gra;
   }
 
