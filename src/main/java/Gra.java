@@ -608,7 +608,7 @@ class Gra extends GameCanvas implements Runnable {
 		}
 
 
-		if((keyCode==-26||keyCode==53)&pauza==0&wyjscie==0&bateria>0&start==4)
+		if((keyCode==-26||keyCode==Canvas.KEY_NUM5)&pauza==0&wyjscie==0&bateria>0&start==4)
 		{
 			if(lights==0)
 			{
@@ -623,7 +623,7 @@ class Gra extends GameCanvas implements Runnable {
 		}
 
 
-		if(action==Canvas.UP||keyCode==-26||keyCode==32||keyCode==4||keyCode==50||keyCode==52||keyCode==54||keyCode==56||keyCode==53||keyCode==2||keyCode==64)
+		if(action==Canvas.UP||keyCode==-26||keyCode==32||keyCode==4||keyCode==Canvas.KEY_NUM2||keyCode==Canvas.KEY_NUM4||keyCode==Canvas.KEY_NUM6||keyCode==Canvas.KEY_NUM8||keyCode==Canvas.KEY_NUM5||keyCode==2||keyCode==64)
 		{
 			if(pauza==1)
 			{

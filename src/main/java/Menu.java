@@ -44,7 +44,7 @@ class Menu extends GameCanvas {
             repaint();
         }
 
-        if (keyCode != -4 & (keyCode == -1 || keyCode == 53 || (action == FIRE & rekordy == 0 & autor == 0))) {
+        if (keyCode != -4 & (keyCode == -1 || keyCode == KEY_NUM5 || (action == FIRE & rekordy == 0 & autor == 0))) {
             if (opcja == 1 & wyjscie == 0) {
                 Display.getDisplay(game).setCurrent(trasa);
             }

@@ -35,7 +35,7 @@ class Opcje extends GameCanvas {
             }
             repaint();
         }
-        if (keyCode != -4 & (keyCode == -1 || keyCode == 53 || action == FIRE)) {
+        if (keyCode != -4 & (keyCode == -1 || keyCode == KEY_NUM5 || action == FIRE)) {
             if (opcja == 1) {
                 if (dzwiek) {
                     Settings.setUseSound(false);

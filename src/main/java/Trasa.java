@@ -47,7 +47,7 @@ class Trasa extends GameCanvas implements Runnable {
                 repaint();
             }
         }
-        if ((key == 0) & (keyCode != -4) & (keyCode == -1 || keyCode == 53 || gameAction == Canvas.FIRE))
+        if ((key == 0) & (keyCode != -4) & (keyCode == -1 || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE))
         {
             key = 1;
             if (((opcja == 2) & (score >= 100)) || ((opcja == 1) & (info == 0)))
