@@ -545,8 +545,7 @@ class Gra extends GameCanvas implements Runnable {
 			{
 				Sounds.stopSound();
 				start=0;koniec_end=0;koniec=0;pauza=0;wyjscie=0;
-				Trasa picture = new Trasa(midlet,menu); 
-				Display.getDisplay(midlet).setCurrent(picture);
+				Display.getDisplay(midlet).setCurrent(new Trasa(midlet,menu));
 			}
 
 			if(wyjscie==0&koniec==0)
@@ -571,8 +570,7 @@ class Gra extends GameCanvas implements Runnable {
 				{
 					loaded=0;
 					start=0;koniec_end=0;koniec=0;pauza=0;wyjscie=0;
-					Menu picture4 = new Menu(midlet);
-					Display.getDisplay(midlet).setCurrent(picture4);
+					Display.getDisplay(midlet).setCurrent(new Menu(midlet));
 				}
 
 		}
@@ -584,8 +582,7 @@ class Gra extends GameCanvas implements Runnable {
 			if(koniec==1)
 			{
 				start=0;koniec_end=0;koniec=0;pauza=0;wyjscie=0;
-				Menu picture4 = new Menu(midlet);
-				Display.getDisplay(midlet).setCurrent(picture4);
+				Display.getDisplay(midlet).setCurrent(new Menu(midlet));
 			}
 
 			if(wyjscie==0&koniec==0&koniec_end==0)
@@ -737,8 +734,8 @@ class Gra extends GameCanvas implements Runnable {
 				granica_p+=4;
 			}
 
-			if(((int)score/40)>score_last) repaint();
-			score_last=((int)score/40);
+			if((score/40)>score_last) repaint();
+			score_last=(score/40);
 
 			//ruch prawo
 			if(prawo==1&car_x<granica_p&koniec_end==0&hole==0)

@@ -64,7 +64,7 @@ class SplashScreen extends GameCanvas {
             g.drawImage(image, x, y, at2);
             g.setFont(font);
             g.setColor(0xe8e8ff);
-            String version = (String) midlet.getAppProperty("MIDlet-Vendor");
+            String vendor = midlet.getAppProperty("MIDlet-Vendor");
         }
 
         g.setFont(font2);
