@@ -23,8 +23,8 @@ class Trasa extends GameCanvas implements Runnable {
     int opcja = 1;
     int trasax = 1;
     Thread myThread1 = null;
-    int l1; //loaded
-    int l2; //progress
+    int graLoaded;
+    int progress;
     int score;
     int info;
     int key = 0;
@@ -161,7 +161,7 @@ class Trasa extends GameCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(x - 46, y + 10, 90, 5);
         g.setColor(0xff0000);
-        g.fillRect(x - 46, y + 10, l2, 5);
+        g.fillRect(x - 46, y + 10, progress, 5);
         
         g.setFont(font);
         g.setColor(0xe8e8ff);
@@ -175,13 +175,13 @@ class Trasa extends GameCanvas implements Runnable {
     
     public void run()
     {
-        while(l1 == 0)
+        while(graLoaded == 0)
         {
-            if (gra.loaded == 1) l2 = 15;
-            if (gra.loaded == 2) l2 = 30;
-            if (gra.loaded == 3) l2 = 55;
-            if (gra.loaded == 4) l2 = 75;
-            if (gra.loaded == 5) l2 = 90;
+            if (gra.loaded == 1) progress = 15;
+            if (gra.loaded == 2) progress = 30;
+            if (gra.loaded == 3) progress = 55;
+            if (gra.loaded == 4) progress = 75;
+            if (gra.loaded == 5) progress = 90;
             try 
             {
                 Thread.sleep(2);
@@ -190,7 +190,7 @@ class Trasa extends GameCanvas implements Runnable {
         }
         if (gra.loaded == 5)
         {
-            l2 = 90;
+            progress = 90;
             repaint();
             System.out.println("full");
         }
@@ -210,7 +210,7 @@ class Trasa extends GameCanvas implements Runnable {
         TimerTask task = new TimerTask() {
             public void run() {   
                 Gra gra = new Gra(game, trasax);
-                l1 = gra.loaded;
+                graLoaded = gra.loaded;
                 myThread1 = null;
                 Display.getDisplay(game).setCurrent(gra);
             }
